@@ -1,0 +1,10 @@
+package com.dravaren.featurepack.google;
+
+import android.app.Activity;
+
+public class PurchaseObserver
+{
+	public PurchaseObserver(Activity activity)
+	{
+	}
+}
