@@ -209,13 +209,13 @@ public class FacebookWrapper implements Session.StatusCallback
 	}
 	
 	/**
-	 * Returns null, with no callback to follow, when there is no active session. Otherwise the
+	 * Returns null, with no callback to follow, when there is no open session. Otherwise the
 	 * result comes later through notifyPost* with the returned token.
 	 */
 	public Object post(Bundle params)
 	{
 		Session session = Session.getActiveSession();
-		if (session != null)
+		if (session != null && session.isOpened())
 		{
 			final Object token = new Object();
 			
