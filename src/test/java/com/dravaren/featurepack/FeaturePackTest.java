@@ -24,8 +24,9 @@ public class FeaturePackTest
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		FeaturePack pack = FeaturePack.getInstance();
 		assertNotNull(pack);
-		// The wrapper asked for the app id while the pack was being built.
+		// The wrapper asked for the app id while the pack was being built, and could reach it.
 		assertNotNull(NativeEngine.getFacebookWrapper());
+		assertSame(pack, NativeEngine.s_PackWhileBuilding);
 		assertNotNull(pack.getSplashScreen());
 		assertNotNull(pack.getInternalBrowser());
 		assertNotNull(pack.getObserver());

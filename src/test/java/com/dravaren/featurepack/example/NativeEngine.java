@@ -8,6 +8,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import com.dravaren.featurepack.FacebookWrapper;
+import com.dravaren.featurepack.FeaturePack;
 import com.dravaren.featurepack.pushwoosh.Pushwoosh;
 
 /**
@@ -20,6 +21,9 @@ public class NativeEngine
 	public static final List<Object[]> s_Calls = new ArrayList<Object[]>();
 	
 	private static FacebookWrapper s_FacebookWrapper = null;
+	
+	/** What FeaturePack.getInstance returned when the engine was asked for the app id. */
+	public static FeaturePack s_PackWhileBuilding = null;
 	
 	/** The wrapper on which the engine was asked for the app id. */
 	public static FacebookWrapper getFacebookWrapper()
@@ -61,6 +65,7 @@ public class NativeEngine
 		protected String nativeGetAppId()
 		{
 			s_FacebookWrapper = m_Wrapper;
+			s_PackWhileBuilding = FeaturePack.getInstance();
 			return System.getProperty("featurepack.facebookAppId", "100000000000001");
 		}
 		
