@@ -13,7 +13,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Arrays;
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,14 +56,7 @@ public class FacebookWrapperTest
 		NativeEngine.s_Calls.clear();
 		s_MeFails = false;
 		// Requests run where they are issued; their results still come through the main looper.
-		Settings.setExecutor(new Executor()
-		{
-			@Override
-			public void execute(Runnable command)
-			{
-				command.run();
-			}
-		});
+		Settings.setExecutor(Runnable::run);
 		try
 		{
 			URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new GraphApi() : null);
@@ -91,11 +83,9 @@ public class FacebookWrapperTest
 	@Test
 	public void loginWithSavedTokenSavesUserAndLogoutEndsIt()
 	{
-		saveToken();
-		Object token = wrapper().login(m_Host.get());
-		idle();
+		Object token = loginWithSavedToken();
 		assertEquals(null, NativeEngine.valueOf("notifyLoginComplete", token));
-		assertTrue(shadowOf(m_Host.get()).getNextStartedActivity() == null);
+		assertNull(shadowOf(m_Host.get()).getNextStartedActivity());
 		assertEquals("4", wrapper().getUserId());
 		assertEquals("Zoe", wrapper().getUserName());
 		assertTrue(wrapper().isLoggedIn());
@@ -113,9 +103,9 @@ public class FacebookWrapperTest
 	@Test
 	public void failedMeKeepsTheSavedUser()
 	{
-		saveToken();
-		idle(wrapper().login(m_Host.get()));
+		loginWithSavedToken();
 		s_MeFails = true;
+		// The session is open now, so this login only refreshes the user.
 		Object token = wrapper().login(m_Host.get());
 		idle();
 		assertEquals(null, NativeEngine.valueOf("notifyLoginComplete", token));
@@ -126,9 +116,7 @@ public class FacebookWrapperTest
 	@Test
 	public void postEndsByTheDialogsRedirect()
 	{
-		saveToken();
-		idle(wrapper().login(m_Host.get()));
-		
+		loginWithSavedToken();
 		assertEquals("10_20", NativeEngine.valueOf("notifyPostComplete", post("fbconnect://success?post_id=10_20")));
 		assertEquals(null, NativeEngine.valueOf("notifyPostCancel", post("fbconnect://cancel")));
 		assertEquals(null, NativeEngine.valueOf("notifyPostCancel", post("fbconnect://success")));
@@ -140,8 +128,7 @@ public class FacebookWrapperTest
 	public void postWithoutOpenSessionReturnsNullAndNothingFollows()
 	{
 		assertNoPost();
-		saveToken();
-		idle(wrapper().login(m_Host.get()));
+		loginWithSavedToken();
 		wrapper().logout();
 		idle();
 		assertNoPost();
@@ -152,12 +139,12 @@ public class FacebookWrapperTest
 		return NativeEngine.getFacebookWrapper();
 	}
 	
-	private static void idle(Object... ignored)
+	private static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 	
-	private void saveToken()
+	private Object loginWithSavedToken()
 	{
 		Bundle bundle = new Bundle();
 		TokenCachingStrategy.putToken(bundle, "saved-token");
@@ -166,6 +153,9 @@ public class FacebookWrapperTest
 		TokenCachingStrategy.putSource(bundle, AccessTokenSource.WEB_VIEW);
 		TokenCachingStrategy.putPermissions(bundle, Arrays.asList("publish_actions"));
 		new SharedPreferencesTokenCachingStrategy(m_Host.get()).save(bundle);
+		Object token = wrapper().login(m_Host.get());
+		idle();
+		return token;
 	}
 	
 	private void finishLoginActivity(int resultCode)
