@@ -136,7 +136,7 @@ public class FacebookWrapperTest
 	
 	private static FacebookWrapper wrapper()
 	{
-		return NativeEngine.getFacebookWrapper();
+		return NativeEngine.s_FacebookWrapper;
 	}
 	
 	private static void idle()

@@ -25,7 +25,7 @@ public class FeaturePackTest
 		FeaturePack pack = FeaturePack.getInstance();
 		assertNotNull(pack);
 		// The wrapper asked for the app id while the pack was being built, and could reach it.
-		assertNotNull(NativeEngine.getFacebookWrapper());
+		assertNotNull(NativeEngine.s_FacebookWrapper);
 		assertSame(pack, NativeEngine.s_PackWhileBuilding);
 		assertNotNull(pack.getSplashScreen());
 		assertNotNull(pack.getInternalBrowser());

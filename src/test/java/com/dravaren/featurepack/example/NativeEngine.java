@@ -20,16 +20,11 @@ public class NativeEngine
 	/** Each call as { name, token, value }. */
 	public static final List<Object[]> s_Calls = new ArrayList<Object[]>();
 	
-	private static FacebookWrapper s_FacebookWrapper = null;
+	/** The wrapper on which the engine was asked for the app id. */
+	public static FacebookWrapper s_FacebookWrapper = null;
 	
 	/** What FeaturePack.getInstance returned when the engine was asked for the app id. */
 	public static FeaturePack s_PackWhileBuilding = null;
-	
-	/** The wrapper on which the engine was asked for the app id. */
-	public static FacebookWrapper getFacebookWrapper()
-	{
-		return s_FacebookWrapper;
-	}
 	
 	/** The value of the one recorded call with this name and token, which must exist. */
 	public static String valueOf(String name, Object token)
