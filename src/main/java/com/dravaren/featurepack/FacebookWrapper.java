@@ -103,12 +103,16 @@ public class FacebookWrapper implements Session.StatusCallback
                             {
                                 // States that are neither opened nor closed are ignored, so
                                 // nothing is reported until the session settles.
+                                // Once settled, the callback is removed, so a later logout or
+                                // token update reports nothing for this token.
                                 if (session.isOpened()) 
                                 {
+                                	session.removeCallback(this);
                                 	onLoginComplete(token);
                                 } 
                                 else if (session.isClosed()) 
                                 {
+                                	session.removeCallback(this);
                                 	if (exception != null)
 	                                {
 										// A user cancel is reported separately from real errors.

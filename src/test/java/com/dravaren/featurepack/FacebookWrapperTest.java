@@ -51,7 +51,7 @@ public class FacebookWrapperTest
 	@Before
 	public void setUp()
 	{
-		// Closes the last test's session, whose callbacks still report to the engine.
+		// Starts each test without the last test's session.
 		Session.setActiveSession(null);
 		NativeEngine.s_Calls.clear();
 		s_MeFails = false;
@@ -90,8 +90,12 @@ public class FacebookWrapperTest
 		assertEquals("Zoe", wrapper().getUserName());
 		assertTrue(wrapper().isLoggedIn());
 		
+		int calls = NativeEngine.s_Calls.size();
 		wrapper().logout();
+		idle();
 		assertFalse(wrapper().isLoggedIn());
+		// The finished login reports nothing more.
+		assertEquals(calls, NativeEngine.s_Calls.size());
 		
 		// A new start reads the saved user before any login.
 		m_Host.pause().stop().destroy();
