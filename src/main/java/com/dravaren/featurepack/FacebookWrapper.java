@@ -223,9 +223,6 @@ public class FacebookWrapper implements Session.StatusCallback
 		{
 			final Object token = new Object();
 			
-			final Session activeSession = session;
-			final Bundle finalBundle = params;		
-			
 			m_Activity.runOnUiThread(new Runnable() 
 			{
 			    @Override
@@ -233,8 +230,8 @@ public class FacebookWrapper implements Session.StatusCallback
 			    {
 					
 			    	final WebDialog dialog = new WebDialog.FeedDialogBuilder(m_Activity,
-							activeSession,
-							finalBundle)
+							session,
+							params)
 					    .setOnCompleteListener(new WebDialog.OnCompleteListener() 
 					    {
 					        @Override
