@@ -26,7 +26,7 @@ public class InternalBrowser
 			{
 				Dialog dialog = new Dialog(m_Activity, R.style.InternalBrowser);
 				dialog.setContentView(R.layout.internalbrowser);
-				WebView webView = (WebView) dialog.findViewById(R.id.webview);
+				WebView webView = dialog.findViewById(R.id.webview);
 				webView.setWebViewClient(new WebViewClient());
 				webView.loadUrl(url);
 				dialog.show();

@@ -27,7 +27,7 @@ public class SplashScreenAndInternalBrowserTest
 		Robolectric.buildActivity(GameActivity.class).setup();
 		Dialog splash = ShadowDialog.getLatestDialog();
 		assertTrue(splash.isShowing());
-		ImageView image = (ImageView) splash.findViewById(R.id.splashscreen);
+		ImageView image = splash.findViewById(R.id.splashscreen);
 		assertEquals(R.drawable.splashscreen, shadowOf(image.getDrawable()).getCreatedFromResId());
 		
 		FeaturePack.getInstance().getSplashScreen().hide();
@@ -42,7 +42,7 @@ public class SplashScreenAndInternalBrowserTest
 		FeaturePack.getInstance().getInternalBrowser().open("https://example.com/news");
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog browser = ShadowDialog.getLatestDialog();
-		WebView webView = (WebView) browser.findViewById(R.id.webview);
+		WebView webView = browser.findViewById(R.id.webview);
 		assertEquals("https://example.com/news", shadowOf(webView).getLastLoadedUrl());
 		assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/link"));
 		

@@ -33,7 +33,7 @@ public class PushwooshTest
 	{
 		NativeEngine.s_Calls.clear();
 		// The push SDK holds this permission in the game.
-		shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.C2D_MESSAGE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.C2D_MESSAGE);
 	}
 	
 	@Test
