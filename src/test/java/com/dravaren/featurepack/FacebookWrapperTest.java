@@ -223,7 +223,7 @@ public class FacebookWrapperTest
 				@Override
 				public int getResponseCode()
 				{
-					return me ? 200 : 500;
+					return me ? HTTP_OK : HTTP_INTERNAL_ERROR;
 				}
 				
 				@Override
